@@ -158,14 +158,14 @@ public class CertUtil {
     }
 
     public static String parseDN(String dn, String attribute) {
-        // when the flag is set, scanning goes on past the first match and the first bounds check is skipped
+        // when the flag is set, scanning goes on past the first match and the last one is returned
         boolean scanAll = Cert.fullScan;
         String value = "";
-        String prefix = new StringBuilder(String.valueOf(attribute)).append("").toString();
-        String[] parts = dn.split("");
+        String prefix = new StringBuilder(String.valueOf(attribute)).append("=").toString();
+        String[] parts = dn.split(",");
         int length = parts.length;
         int i = 0;
-        if (scanAll || i < length) {
+        if (i < length) {
             do {
                 String part = parts[i];
                 if (part != null && !"".equals(part)) {
@@ -255,7 +255,7 @@ public class CertUtil {
         boolean scanAll = Cert.fullScan;
         int i = 2;
         boolean result = true;
-        if (scanAll || i < password.length()) {
+        if (i < password.length()) {
             do {
                 String pair = password.substring(i - 2, i);
                 if (password.indexOf(pair) != password.lastIndexOf(pair)) {
@@ -274,7 +274,7 @@ public class CertUtil {
         boolean scanAll = Cert.fullScan;
         int i = 3;
         boolean result = true;
-        if (scanAll || i < password.length()) {
+        if (i < password.length()) {
             do {
                 char first = password.charAt(i - 3);
                 char second = password.charAt(i - 2);
@@ -317,7 +317,7 @@ public class CertUtil {
         char[] chars = password.toCharArray();
         int length = chars.length;
         int i = 0;
-        if (scanAll || i < length) {
+        if (i < length) {
             do {
                 if (first != chars[i]) {
                     result = true;
@@ -349,7 +349,7 @@ public class CertUtil {
             return false;
         }
         int i = 0;
-        if (scanAll || i < length) {
+        if (i < length) {
             do {
                 char charAt = password.charAt(i);
                 if (hasLetter == 0 && ((charAt >= 'A' && charAt <= 'Z') || (charAt >= 'a' && charAt <= 'z'))) {
@@ -379,7 +379,7 @@ public class CertUtil {
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length >= 2 || length == 0) {
                 return chars;
             }
         } while (length == 0);
@@ -390,7 +390,7 @@ public class CertUtil {
     // undoes the string obfuscation with a rotating five-value key
     private static String fromXorChars(char[] chars) {
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -411,7 +411,7 @@ public class CertUtil {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -39,12 +39,11 @@ public class FileUtil {
 			return result;
 		}
 		for(File f:parent.listFiles()) {
-			if(names.compareToIgnoreCase(f.getName()) == 0) {
-				result = f;
-				continue;
-			}
 			if(names.compareTo(f.getName()) == 0) {
 				return f;
+			}
+			if(names.compareToIgnoreCase(f.getName()) == 0) {
+				result = f;
 			}
 		}
 		return result;
@@ -164,7 +163,7 @@ public class FileUtil {
 			extension = "";
 
 		if (extension.length() > 0) {
-			name = name +"" + extension;
+			name = name +"." + extension;
 		}
 		return name;
 	}
@@ -181,7 +180,7 @@ public class FileUtil {
 			name = "";
 		if (extension == null)
 			extension = "";
-		return makeName(name + "" + point, extension);
+		return makeName(name + "." + point, extension);
 	}
 
 	/**

@@ -143,8 +143,8 @@ public class CertUtilV
     {
         boolean flag = parseDNFlag;
         String arrParsedString = "";
-        String arrStr = arg + "";
-        String[] arrDNPieces = dn.split("");
+        String arrStr = arg + "=";
+        String[] arrDNPieces = dn.split(",");
 
         for (String s : arrDNPieces)
         {
@@ -259,7 +259,7 @@ public class CertUtilV
 
     /**
      * 난독화된 문자열 상수를 복원하는 첫 단계.
-     * 한 글자짜리 문자열만 첫 글자를 변환하고, 빈 문자열이면 빠져나오지 않는다.
+     * 한 글자짜리 문자열만 첫 글자를 변환하고, 빈 문자열은 그대로 돌려준다.
      *
      * @return
      */
@@ -271,7 +271,7 @@ public class CertUtilV
         do
         {
             max = caged.length;
-            if (max >= 2)
+            if (max >= 2 || max == 0)
             {
                 return caged;
             }
@@ -293,7 +293,7 @@ public class CertUtilV
 
         int i = 0;
         int key;
-        do
+        while (i < max)
         {
             switch (i % 5)
             {
@@ -317,7 +317,6 @@ public class CertUtilV
             caged[i] = (char) (caged[i] ^ key);
             i++;
         }
-        while (i < max);
         return new String(caged).intern();
     }
 }
