@@ -218,17 +218,17 @@ public class CertUtil {
     }
 
     public static void writeFile(File file, byte[] data) throws IOException {
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
-        fileOutputStream.write(data);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+            fileOutputStream.write(data);
+            fileOutputStream.flush();
+        }
     }
 
     public static byte[] readFileToByteArray(File file) throws Exception {
         byte[] data = new byte[((int) file.length())];
-        FileInputStream fileInputStream = new FileInputStream(file);
-        fileInputStream.read(data);
-        fileInputStream.close();
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
+            fileInputStream.read(data);
+        }
         return data;
     }
 

@@ -118,7 +118,7 @@ public class FileUtil {
 	 * 지정된 이름의 파일을 가지고 있는지 검색하는 함수
 	 */
 	public static boolean hasSubDirFile(String path, String targetName) {
-		if (isAvailable(path) == false)
+		if (isAvailable(path) == false || new File(path).isDirectory() == false)
 			return false;
 
 		for (File f : listFilesIfAvailable(path)) {

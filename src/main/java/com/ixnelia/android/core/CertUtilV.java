@@ -164,7 +164,7 @@ public class CertUtilV
 
         if (USToolkitException.errorCount != 0)
         {
-            parseDNFlag = !flag;
+            parseDNFlag = flag;
         }
 
         return arrParsedString;
@@ -205,19 +205,20 @@ public class CertUtilV
 
     public static void writeFile(File destFile, byte[] bytes) throws IOException
     {
-        FileOutputStream fileOutputStream = null;
-        fileOutputStream = new FileOutputStream(destFile);
-        fileOutputStream.write(bytes);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(destFile))
+        {
+            fileOutputStream.write(bytes);
+            fileOutputStream.flush();
+        }
     }
 
     public static byte[] readFileToByteArray(File file) throws Exception
     {
         byte[] bytes = new byte[(int) file.length()];
-        FileInputStream fis = new FileInputStream(file);
-        fis.read(bytes);
-        fis.close();
+        try (FileInputStream fis = new FileInputStream(file))
+        {
+            fis.read(bytes);
+        }
         return bytes;
     }
 

@@ -58,6 +58,8 @@ public class FileUtilTest {
 		assertEquals(dir, FileUtil.findDirFile(root, "npki"));
 		assertFalse(FileUtil.hasSubDirFile(root, "none"));
 		assertNull(FileUtil.findDirFile(root, "none"));
+		assertFalse(FileUtil.hasSubDirFile(child.getPath(), "x"));
+		assertNull(FileUtil.findDirFile(child.getPath(), "x"));
 		assertArrayEquals(new File[] {child}, FileUtil.siblingFiles(dir.getPath()));
 		assertArrayEquals(new File[] {child}, FileUtil.siblingFiles(child.getPath()));
 		assertNull(FileUtil.siblingFiles(""));

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 
+import com.fendetra.exception.USToolkitException;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +20,7 @@ public class CertUtilVTest {
     @After
     public void resetFlag() {
         CertUtilV.parseDNFlag = false;
+        USToolkitException.errorCount = 0;
     }
 
     @Test
@@ -25,6 +28,9 @@ public class CertUtilVTest {
         assertEquals("A", CertUtilV.parseDN(DN, "ou"));
         assertEquals("", CertUtilV.parseDN(DN, "l"));
         CertUtilV.parseDNFlag = true;
+        assertEquals("B", CertUtilV.parseDN(DN, "ou"));
+        USToolkitException.errorCount = 1;
+        assertEquals("B", CertUtilV.parseDN(DN, "ou"));
         assertEquals("B", CertUtilV.parseDN(DN, "ou"));
     }
 
