@@ -192,7 +192,7 @@ public class CertUtil {
                 return EXPIRED_ALREADY;
             }
             baseCalendar.setTimeInMillis(dateFormat.parse(notAfter).getTime());
-            baseCalendar.add(5, -30);
+            baseCalendar.add(Calendar.DATE, -30);
             if (!nowCalendar.after(baseCalendar) || !nowCalendar.before(expiryCalendar)) {
                 return EXPIRED_NOT;
             }
@@ -208,7 +208,7 @@ public class CertUtil {
 
     public static boolean compareWithCurrent(long millis) {
         baseCalendar.setTimeInMillis(millis);
-        baseCalendar.add(2, 6);
+        baseCalendar.add(Calendar.MONTH, 6);
         nowCalendar.setTimeInMillis(System.currentTimeMillis());
         return nowCalendar.before(baseCalendar);
     }

@@ -187,7 +187,7 @@ public class CertUtilV
             if (nowCalendar.before(expiryCheckCalendar) || nowCalendar.after(expiryCalendar)) return EXPIRED_ALREADY;
 
             expiryCheckCalendar.setTimeInMillis(dateFormat.parse(notAfter).getTime());
-            expiryCheckCalendar.add(Calendar.DATE, 0 - 30);
+            expiryCheckCalendar.add(Calendar.DATE, -30);
             if (nowCalendar.after(expiryCheckCalendar) && nowCalendar.before(expiryCalendar)) return EXPIRED_NEARLY;
 
             return EXPIRED_NOT;
