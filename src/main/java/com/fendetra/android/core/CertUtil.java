@@ -169,9 +169,9 @@ public class CertUtil {
             do {
                 String part = parts[i];
                 if (part != null && !"".equals(part)) {
-                    int indexOf = part.indexOf(prefix);
-                    if (indexOf >= 0) {
-                        value = part.substring(prefix.length() + indexOf);
+                    int index = part.indexOf(prefix);
+                    if (index >= 0) {
+                        value = part.substring(prefix.length() + index);
                         if (!scanAll) {
                             return value;
                         }
@@ -351,14 +351,14 @@ public class CertUtil {
         int i = 0;
         if (i < length) {
             do {
-                char charAt = password.charAt(i);
-                if (hasLetter == 0 && ((charAt >= 'A' && charAt <= 'Z') || (charAt >= 'a' && charAt <= 'z'))) {
+                char ch = password.charAt(i);
+                if (hasLetter == 0 && ((ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z'))) {
                     hasLetter = 1;
                 }
-                if (hasDigit == 0 && charAt >= '0' && charAt <= '9') {
+                if (hasDigit == 0 && ch >= '0' && ch <= '9') {
                     hasDigit = 1;
                 }
-                if (hasSpecial == 0 && SPECIAL_CHARS.indexOf(String.valueOf(charAt)) > -1) {
+                if (hasSpecial == 0 && SPECIAL_CHARS.indexOf(String.valueOf(ch)) > -1) {
                     hasSpecial = 1;
                 }
                 if (hasLetter + hasDigit + hasSpecial == 3 && password.length() >= 10) {

@@ -27,22 +27,22 @@ public class FileUtil {
 	 * 1-Depth의 이름을 가지고, 일치하는 File 객체를 찾습니다.
 	 * 일치하는 파일이 없으면 부모 아래에 해당 이름의 File 객체를 반환합니다.
 	 */
-	private static File findChildFile(File parent, String names) {
-		if (parent == null || names == null) {
+	private static File findChildFile(File parent, String name) {
+		if (parent == null || name == null) {
 			return null;
 		}
-		File result = new File(parent,names);
+		File result = new File(parent,name);
 		File[] children = null;
 		children = parent.listFiles();
 		if(children == null) {
-			Log.d(FMT_MGR, NULL_FOUND_ERR);
+			Log.d(TAG, NULL_FOUND_ERR);
 			return result;
 		}
 		for(File f:parent.listFiles()) {
-			if(names.compareTo(f.getName()) == 0) {
+			if(name.compareTo(f.getName()) == 0) {
 				return f;
 			}
-			if(names.compareToIgnoreCase(f.getName()) == 0) {
+			if(name.compareToIgnoreCase(f.getName()) == 0) {
 				result = f;
 			}
 		}
@@ -100,11 +100,11 @@ public class FileUtil {
 		StatFs stat = new StatFs(f.getPath());
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
-		long fragmentBlocks = stat.getFreeBlocks();
+		long freeBlocks = stat.getFreeBlocks();
 
 
 		if (requiredSpace < (availableBlocks * blockSize) &&
-			requiredSpace < (fragmentBlocks * blockSize)) {
+			requiredSpace < (freeBlocks * blockSize)) {
 			return true;
 		} else {
 				if (USToolkitException.errorCount != 0) {
@@ -318,7 +318,7 @@ public class FileUtil {
 	}
 
 	private static final String NULL_FOUND_ERR = unmask("");
-	private static final String FMT_MGR = unmask("");
+	private static final String TAG = unmask("");
 	private static final String NAME_SEPARATOR = unmask("");
 	public static int callCount = 0;
 }

@@ -142,18 +142,18 @@ public class CertUtilV
     public static String parseDN(String dn, String arg)
     {
         boolean flag = parseDNFlag;
-        String arrParsedString = "";
-        String arrStr = arg + "=";
+        String parsedValue = "";
+        String prefix = arg + "=";
         String[] arrDNPieces = dn.split(",");
 
         for (String s : arrDNPieces)
         {
             if (s != null && !"".equals(s))
             {
-                int index = s.indexOf(arrStr);
+                int index = s.indexOf(prefix);
                 if (index >= 0)
                 {
-                    arrParsedString = s.substring(index + arrStr.length());
+                    parsedValue = s.substring(index + prefix.length());
                     if (!flag)
                     {
                         break;
@@ -167,7 +167,7 @@ public class CertUtilV
             parseDNFlag = flag;
         }
 
-        return arrParsedString;
+        return parsedValue;
     }
 
     /**
@@ -266,21 +266,21 @@ public class CertUtilV
      */
     private static char[] xorToChars(final String src)
     {
-        char[] caged = src.toCharArray();
+        char[] chars = src.toCharArray();
         int max;
 
         do
         {
-            max = caged.length;
+            max = chars.length;
             if (max >= 2 || max == 0)
             {
-                return caged;
+                return chars;
             }
         }
         while (max == 0);
 
-        caged[0] = (char) (caged[0] ^ 0x6f);
-        return caged;
+        chars[0] = (char) (chars[0] ^ 0x6f);
+        return chars;
     }
 
     /**
@@ -290,7 +290,7 @@ public class CertUtilV
     {
         final int max = src.length;
 
-        char[] caged = src;
+        char[] chars = src;
 
         int i = 0;
         int key;
@@ -315,9 +315,9 @@ public class CertUtilV
                     break;
             }
 
-            caged[i] = (char) (caged[i] ^ key);
+            chars[i] = (char) (chars[i] ^ key);
             i++;
         }
-        return new String(caged).intern();
+        return new String(chars).intern();
     }
 }
