@@ -25,22 +25,21 @@ public class CertUtil {
 
     static {
         SPECIAL_CHARS = fromXorChars(toXorChars(""));
-        String[] decoded = new String[14];
-        decoded[0] = fromXorChars(toXorChars(""));
-        decoded[1] = fromXorChars(toXorChars(""));
-        decoded[2] = fromXorChars(toXorChars(""));
-        decoded[3] = fromXorChars(toXorChars(""));
-        decoded[4] = fromXorChars(toXorChars(""));
-        decoded[5] = fromXorChars(toXorChars(""));
-        decoded[6] = fromXorChars(toXorChars(""));
-        decoded[7] = fromXorChars(toXorChars(""));
-        decoded[8] = fromXorChars(toXorChars(""));
-        decoded[9] = fromXorChars(toXorChars(""));
-        decoded[10] = fromXorChars(toXorChars(""));
-        decoded[11] = fromXorChars(toXorChars(""));
-        decoded[12] = fromXorChars(toXorChars(""));
-        decoded[13] = fromXorChars(toXorChars(""));
-        strings = decoded;
+        strings = new String[14];
+        strings[0] = fromXorChars(toXorChars(""));
+        strings[1] = fromXorChars(toXorChars(""));
+        strings[2] = fromXorChars(toXorChars(""));
+        strings[3] = fromXorChars(toXorChars(""));
+        strings[4] = fromXorChars(toXorChars(""));
+        strings[5] = fromXorChars(toXorChars(""));
+        strings[6] = fromXorChars(toXorChars(""));
+        strings[7] = fromXorChars(toXorChars(""));
+        strings[8] = fromXorChars(toXorChars(""));
+        strings[9] = fromXorChars(toXorChars(""));
+        strings[10] = fromXorChars(toXorChars(""));
+        strings[11] = fromXorChars(toXorChars(""));
+        strings[12] = fromXorChars(toXorChars(""));
+        strings[13] = fromXorChars(toXorChars(""));
         policyStrings = new HashMap<>();
         errorMessages = new HashMap<>();
         dateFormat = new SimpleDateFormat(strings[13]);
@@ -161,7 +160,7 @@ public class CertUtil {
         // when the flag is set, scanning goes on past the first match and the last one is returned
         boolean scanAll = Cert.fullScan;
         String value = "";
-        String prefix = new StringBuilder(String.valueOf(attribute)).append("=").toString();
+        String prefix = attribute + "=";
         String[] parts = dn.split(",");
         int length = parts.length;
         int i = 0;
@@ -225,7 +224,7 @@ public class CertUtil {
     }
 
     public static byte[] readFileToByteArray(File file) throws Exception {
-        byte[] data = new byte[((int) file.length())];
+        byte[] data = new byte[(int) file.length()];
         try (FileInputStream fileInputStream = new FileInputStream(file)) {
             fileInputStream.read(data);
         }

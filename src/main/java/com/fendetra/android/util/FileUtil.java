@@ -32,13 +32,12 @@ public class FileUtil {
 			return null;
 		}
 		File result = new File(parent,name);
-		File[] children = null;
-		children = parent.listFiles();
+		File[] children = parent.listFiles();
 		if(children == null) {
 			Log.d(TAG, NULL_FOUND_ERR);
 			return result;
 		}
-		for(File f:parent.listFiles()) {
+		for(File f:children) {
 			if(name.compareTo(f.getName()) == 0) {
 				return f;
 			}

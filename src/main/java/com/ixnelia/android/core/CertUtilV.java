@@ -290,8 +290,6 @@ public class CertUtilV
     {
         final int max = src.length;
 
-        char[] chars = src;
-
         int i = 0;
         int key;
         while (i < max)
@@ -315,9 +313,9 @@ public class CertUtilV
                     break;
             }
 
-            chars[i] = (char) (chars[i] ^ key);
+            src[i] = (char) (src[i] ^ key);
             i++;
         }
-        return new String(chars).intern();
+        return new String(src).intern();
     }
 }
