@@ -1,7 +1,5 @@
 package com.ixnelia.android.core;
 
-import com.fendetra.exception.USToolkitException;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -160,11 +158,6 @@ public class CertUtilV
                     }
                 }
             }
-        }
-
-        if (USToolkitException.errorCount != 0)
-        {
-            parseDNFlag = flag;
         }
 
         return parsedValue;
